@@ -1,0 +1,9 @@
+package free.manga.reader.contract;
+
+/**
+ * Paired show and complete hooks; results are not passed as arguments.
+ */
+public interface SearchContract {
+    void showLoadHistorySearch();
+    void completeGetHistorySearch();
+}
