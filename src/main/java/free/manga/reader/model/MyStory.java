@@ -6,7 +6,7 @@ import java.io.Serializable;
  * The serialized form follows the field set. With no declared serialVersionUID, adding, removing
  * or retyping a field makes earlier serialized instances fail to deserialize.
  */
-public class Manga implements Serializable {
+public class MyStory implements Serializable {
     private String name;
     private String thumb;
     private String link;
@@ -26,6 +26,23 @@ public class Manga implements Serializable {
      */
     private int pageIndex;
     private String chapDownload;
+    private Integer id;
+    private String image;
+    private String content;
+    /**
+     * Genre names joined with " - ".
+     */
+    private String kind;
+    private String author;
+    /**
+     * 1 for a completed story, 0 for one still running.
+     */
+    private Integer status;
+    private int trend;
+    /**
+     * Selection mark of the bookcase lists; not part of the server's data.
+     */
+    private boolean choose;
 
     public String getName() {
         return name;
@@ -105,5 +122,65 @@ public class Manga implements Serializable {
 
     public void setChapDownload(String chapDownload) {
         this.chapDownload = chapDownload;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getTrend() {
+        return trend;
+    }
+
+    public boolean isChoose() {
+        return choose;
+    }
+
+    public void setChoose(boolean choose) {
+        this.choose = choose;
     }
 }
