@@ -329,7 +329,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
         }
 
         tvDesc.setText(manga.getContent());
-        if (AppUtil.noEmpty(desc) && desc.length() > 20){
+        if (AppUtil.noEmpty(manga.getContent()) && manga.getContent().length() > 20){
             tvMoreDesc.setVisibility(View.VISIBLE);
         }
         AppUtil.setThumb(manga.getImage(), ivThumb, getApplicationContext(), manga.getId().toString());
@@ -412,7 +412,8 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setUpFavorite(){
-        if (dbApp.hasFav(manga.getLink())){
+        isFav = dbApp.hasFav(manga.getLink());
+        if (isFav){
             imgFollow.setImageResource(R.drawable.love);
             tvFollow.setText(getString(R.string.following));
         }else {
@@ -478,6 +479,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
             imgFollow.setImageResource(R.drawable.love);
             dbApp.addFavorite(manga);
             tvFollow.setText(getString(R.string.following));
+            if (auth.getCurrentUser() == null) showDialogLogin();
         }
     }
 

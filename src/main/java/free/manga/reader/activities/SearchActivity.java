@@ -297,6 +297,7 @@ public class SearchActivity extends BaseActivity implements DetailGenreContract,
         if (AppUtil.isEmpty(word)) {
             AppUtil.toastView(this, getString(R.string.no_enter_manga));
         } else {
+            page = 1;
             loadData(word,true);
         }
     }

@@ -425,6 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         posTag = 0;
                     }
                     posTag += 1;
+                    viewPager.setCurrentItem(posTag);
                     handler.postDelayed(updateTag, 10000);
                 } else {
                     isPlaying = false;

@@ -38,9 +38,9 @@ public class GetSuggestSearch extends AsyncTask<String, Void, Boolean> {
     if (NetworkUtil.getInstance().isConnectionInternet(context)) {
       try {
         if (strings[0].length() > 0) {
-          String URL =
-              "http://suggestqueries.google.com/complete/search?client=youtube&q=" + strings[0]
-                  .replaceAll(" ", "-");
+          String URL = context.getSharedPreferences("MangaReader", Context.MODE_PRIVATE)
+              .getString("SUGGEST_URL", "http://suggestqueries.google.com/complete/search?client=youtube&q=")
+              + strings[0].replaceAll(" ", "-");
           String res = NetworkUtil.getInstance().getData(URL, null, null);
           if (AppUtil.noEmpty(res)) {
             // The body arrives wrapped in a window.google.ac.h(...) call. Removing every ")" and
