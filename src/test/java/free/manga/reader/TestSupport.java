@@ -1,0 +1,71 @@
+package free.manga.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import free.manga.reader.model.LangCode;
+import free.manga.reader.network.RetrofitAPI;
+import free.manga.reader.utils.AppConstant;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ContentServer;
+
+/** Shared steps of the tests: the content server stand-in, the main-looper idle loop, the host's part. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts (once) and resets the content server stand-in and points the app at it, source EN. */
+    public static String server() {
+        String base = ContentServer.start();
+        ContentServer.reset();
+        RetrofitAPI.setBaseUrl(base);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MangaReader", Context.MODE_PRIVATE).edit()
+                .putString("URL", base)
+                .putString("SUGGEST_URL", base + "complete/search?client=youtube&q=").commit();
+        AppConstant.langCode = LangCode.EN;
+        AppConstant.DOWNLOAD_FOLDER = Environment.getExternalStorageDirectory() + "/MangaReader";
+        return base;
+    }
+
+    /** Runs main-looper tasks until cond holds: background threads post to the paused main looper. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the app started (waiting for it), checked to be of the given class. */
+    public static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Plays the host: builds the next activity that the app started, as Android would. */
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+    }
+}
