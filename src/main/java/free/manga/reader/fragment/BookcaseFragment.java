@@ -84,9 +84,9 @@ public class BookcaseFragment extends BaseFragment implements MangaContract, Det
         tabMain.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // setupWithViewPager registered its own listener first, so the pager already shows
-                // the selected page by the time this runs.
-                int pos = vpmain.getCurrentItem();
+                // TabLayout calls its listeners last-added first, so the pager may still show the
+                // old page here: the tab gives the position.
+                int pos = tab.getPosition();
                 // Restores the select-all box from the flag of the tab now shown.
                 if (pos == 0) {
                     if (checkBoxHistory) {
