@@ -119,6 +119,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void completeData() {
         pbLoading.setVisibility(View.GONE);
+        // The menu may have been built while the list was still empty: rebuild it for delete.
+        invalidateOptionsMenu();
         if (mangaAdapter == null) {
             mangaAdapter = new MangaAdapter(this, lstItem, this, this, this, true);
             rvManga.setAdapter(mangaAdapter);
