@@ -872,6 +872,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
         if (!pathFile.exists()){
             pathFile.mkdirs();
         }
+        chapter.setPathLocal(pathFile.getPath());
         if (lstThumb.size() > 0){
             for (int i = 0; i < lstThumb.size(); i++){
                 // Pages are saved as 0.jpg, 1.jpg and so on, by their index in lstThumb. Three
