@@ -99,7 +99,7 @@ public class MangaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     itemList.get(position).setChoose(true);
                     longClickManga.onLongClickManga(itemList.get(position));
                     onClickChooseManga.onClickChooseManga();
-                    return false;
+                    return true;
                 }
             });
 
