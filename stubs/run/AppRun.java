@@ -3,7 +3,8 @@
  * stand-in, launches SplashActivity as the launcher, keeps the main looper running, builds each
  * activity that the app starts as Android would, taps the language given as -Dlang (EN by default)
  * on a first run, and stops once MainActivity's home lists have loaded. Each screen it reaches is
- * printed (activity, title, the texts in view) and drawn to target/screens/.
+ * printed (activity, title, the texts in view) and drawn to target/screens/ (NATIVE graphics, set by
+ * the pom; Robolectric has no native graphics for Linux on Arm, where the pictures stay blank).
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     private int screen;
 
