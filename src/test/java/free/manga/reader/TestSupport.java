@@ -12,9 +12,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import free.manga.reader.model.LangCode;
+import free.manga.reader.model.MyStory;
 import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.utils.AppConstant;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,18 @@ public final class TestSupport {
         AppConstant.langCode = LangCode.EN;
         AppConstant.DOWNLOAD_FOLDER = Environment.getExternalStorageDirectory() + "/MangaReader";
         return base;
+    }
+
+    /** The EN story of that id, as the content server stand-in gives it. */
+    public static MyStory story(int id) {
+        try {
+            for (MyStory s : RetrofitAPI.getService().getStoryByTrend_EN().execute().body()) {
+                if (s.getId() == id) return s;
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no story " + id);
     }
 
     /** Runs main-looper tasks until cond holds: background threads post to the paused main looper. */

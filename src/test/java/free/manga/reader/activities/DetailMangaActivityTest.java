@@ -1,6 +1,7 @@
 package free.manga.reader.activities;
 
 import static free.manga.reader.TestSupport.idleUntil;
+import static free.manga.reader.TestSupport.story;
 import static free.manga.reader.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,11 +36,9 @@ import free.manga.reader.databases.DBApp;
 import free.manga.reader.model.MyCategory;
 import free.manga.reader.model.MyChapter;
 import free.manga.reader.model.MyStory;
-import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,17 +73,6 @@ public class DetailMangaActivityTest {
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
-    }
-
-    private static MyStory story(int id) {
-        try {
-            for (MyStory s : RetrofitAPI.getService().getStoryByTrend_EN().execute().body()) {
-                if (s.getId() == id) return s;
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no story " + id);
     }
 
     private static DetailMangaActivity open(Intent intent) {

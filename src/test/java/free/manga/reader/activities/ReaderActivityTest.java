@@ -1,6 +1,7 @@
 package free.manga.reader.activities;
 
 import static free.manga.reader.TestSupport.idleUntil;
+import static free.manga.reader.TestSupport.story;
 import static free.manga.reader.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.databases.DBApp;
 import free.manga.reader.model.MyStory;
-import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
@@ -44,17 +44,6 @@ public class ReaderActivityTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static MyStory story(int id) {
-        try {
-            for (MyStory s : RetrofitAPI.getService().getStoryByTrend_EN().execute().body()) {
-                if (s.getId() == id) return s;
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no story " + id);
     }
 
     private static ReaderActivity readFirstChapter(MyStory story) {
