@@ -54,6 +54,19 @@ public final class TestSupport {
         throw new AssertionError("no story " + id);
     }
 
+    /** An EN story as the bookcase stores it, with the stand-in's link for that id. */
+    public static MyStory storedStory(int id, String name, String dateTime) {
+        MyStory story = new MyStory();
+        story.setId(id);
+        story.setName(name);
+        story.setLink("http://127.0.0.1:18080/story/EN/" + id);
+        story.setImage("http://127.0.0.1:18080/images/red.png");
+        story.setChap("Chapter 2");
+        story.setStatus(1);
+        story.setDateTime(dateTime);
+        return story;
+    }
+
     /** Runs main-looper tasks until cond holds: background threads post to the paused main looper. */
     public static void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 20_000;

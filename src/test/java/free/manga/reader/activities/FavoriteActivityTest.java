@@ -1,5 +1,6 @@
 package free.manga.reader.activities;
 
+import static free.manga.reader.TestSupport.storedStory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import free.manga.reader.MainActivity;
 import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.databases.DBApp;
-import free.manga.reader.model.MyStory;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,17 +45,6 @@ public class FavoriteActivityTest {
     public void setUp() {
         TestSupport.server();
         db = new DBApp(RuntimeEnvironment.getApplication());
-    }
-
-    private static MyStory story(int id, String name) {
-        MyStory s = new MyStory();
-        s.setId(id);
-        s.setName(name);
-        s.setLink("http://127.0.0.1:18080/story/EN/" + id);
-        s.setImage("http://127.0.0.1:18080/images/green.png");
-        s.setStatus(0);
-        s.setDateTime("" + id);
-        return s;
     }
 
     private static List<String> names(RecyclerView rv) {
@@ -83,9 +72,9 @@ public class FavoriteActivityTest {
     // More's Favorite link: titled list of the stored favourites, delete-all from the menu empties it.
     @Test
     public void moreTabOpensTheFavoriteListAndDeletesAll() {
-        db.addFavorite(story(103, "Moon Rabbit Diary"));
-        db.addFavorite(story(105, "City of Clocks"));
-        db.inserHistory(story(101, "Dragon Knight Chronicles"));
+        db.addFavorite(storedStory(103, "Moon Rabbit Diary", "103"));
+        db.addFavorite(storedStory(105, "City of Clocks", "105"));
+        db.inserHistory(storedStory(101, "Dragon Knight Chronicles", "101"));
         FavoriteActivity activity = openFromMore(R.id.tv_favorite);
         assertEquals("FAVORITE", activity.getIntent().getStringExtra("type"));
         assertEquals("FAVORITE", activity.getTitle().toString());
@@ -107,8 +96,8 @@ public class FavoriteActivityTest {
     // More's History and Downloaded links open their own stored lists.
     @Test
     public void historyAndDownloadLinksOpenTheirLists() {
-        db.inserHistory(story(101, "Dragon Knight Chronicles"));
-        db.addDownload(story(104, "Dragon Chef"));
+        db.inserHistory(storedStory(101, "Dragon Knight Chronicles", "101"));
+        db.addDownload(storedStory(104, "Dragon Chef", "104"));
         FavoriteActivity history = openFromMore(R.id.tv_history);
         assertEquals("HISTORY", history.getTitle().toString());
         RecyclerView historyList = history.findViewById(R.id.rvManga);

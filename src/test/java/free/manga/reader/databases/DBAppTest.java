@@ -1,5 +1,6 @@
 package free.manga.reader.databases;
 
+import static free.manga.reader.TestSupport.storedStory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,17 +56,6 @@ public class DBAppTest {
         db = new DBApp(app);
     }
 
-    private static MyStory story(int id, String name, String date) {
-        MyStory s = new MyStory();
-        s.setId(id);
-        s.setName(name);
-        s.setLink("http://127.0.0.1:18080/story/EN/" + id);
-        s.setImage("http://127.0.0.1:18080/images/blue.png");
-        s.setStatus(1);
-        s.setDateTime(date);
-        return s;
-    }
-
     private static File page(String path) throws Exception {
         File f = new File(AppConstant.DOWNLOAD_FOLDER + "/" + path);
         f.getParentFile().mkdirs();
@@ -84,7 +74,7 @@ public class DBAppTest {
     // A second favourite with the same link is refused.
     @Test
     public void duplicateFavouriteIsRefused() {
-        MyStory knight = story(101, "Dragon Knight Chronicles", null);
+        MyStory knight = storedStory(101, "Dragon Knight Chronicles", null);
         assertTrue(db.addFavorite(knight));
         assertFalse(db.addFavorite(knight));
         assertEquals(1, db.getFavorite().size());
@@ -97,11 +87,11 @@ public class DBAppTest {
     // History: insert then update keeps one row, newest first, updateRecent stores the position.
     @Test
     public void historyKeepsOneRowPerStoryNewestFirstWithItsReadingPosition() {
-        MyStory first = story(101, "Dragon Knight Chronicles", "1717000000000");
+        MyStory first = storedStory(101, "Dragon Knight Chronicles", "1717000000000");
         first.setChapterRecent("Chapter 1");
         db.inserHistory(first);
-        db.inserHistory(story(102, "The Last Dragon", "1717000100000"));
-        MyStory again = story(101, "Dragon Knight Chronicles", "1717000200000");
+        db.inserHistory(storedStory(102, "The Last Dragon", "1717000100000"));
+        MyStory again = storedStory(101, "Dragon Knight Chronicles", "1717000200000");
         again.setChapterRecent("Chapter 2");
         assertTrue(db.hasHistory(again.getLink()));
         db.updateHistory(again);
@@ -119,10 +109,10 @@ public class DBAppTest {
     // Downloads: the chapter list is updated in place, newest first, gone with the row.
     @Test
     public void downloadsKeepTheirChapterListNewestFirst() {
-        MyStory chef = story(104, "Dragon Chef", "1717000000000");
+        MyStory chef = storedStory(104, "Dragon Chef", "1717000000000");
         chef.setChapDownload("[\"Chapter_1\"]");
         db.addDownload(chef);
-        db.addDownload(story(105, "City of Clocks", "1717000100000"));
+        db.addDownload(storedStory(105, "City of Clocks", "1717000100000"));
         chef.setChapDownload("[\"Chapter_1\",\"Chapter_2\"]");
         chef.setDateTime("1717000200000");
         db.updateDownload(chef);
@@ -157,9 +147,9 @@ public class DBAppTest {
     // DeleteAllChapter empties one library; for downloads also the current source folder.
     @Test
     public void deleteAllChapterEmptiesOneLibraryAndTheSourceFolder() throws Exception {
-        db.addDownload(story(104, "Dragon Chef", "1"));
-        db.addFavorite(story(103, "Moon Rabbit Diary", null));
-        db.inserHistory(story(101, "Dragon Knight Chronicles", "1"));
+        db.addDownload(storedStory(104, "Dragon Chef", "1"));
+        db.addFavorite(storedStory(103, "Moon Rabbit Diary", null));
+        db.inserHistory(storedStory(101, "Dragon Knight Chronicles", "1"));
         File en = page("EN/Dragon_Chef/Chapter_1/0.jpg");
         File vi = page("VI/Vua_Bep/Chapter_1/0.jpg");
         new DeleteAllChapter(app, contract, LibraryType.DOWNLOAD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -180,8 +170,8 @@ public class DBAppTest {
     // DeleteBookcase removes the chosen downloads (rows, files), keeps the rest and broadcasts RELOAD_DATA.
     @Test
     public void deleteBookcaseRemovesOnlyTheChosenDownloadsAndAsksForAReload() throws Exception {
-        db.addDownload(story(104, "Dragon Chef", "1"));
-        db.addDownload(story(105, "City of Clocks", "2"));
+        db.addDownload(storedStory(104, "Dragon Chef", "1"));
+        db.addDownload(storedStory(105, "City of Clocks", "2"));
         File chef = page("EN/Dragon_Chef/Chapter_1/0.jpg");
         File clocks = page("EN/City_of_Clocks/Chapter_1/0.jpg");
         List<MyStory> all = db.getAllDownload();

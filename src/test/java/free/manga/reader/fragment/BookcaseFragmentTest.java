@@ -1,5 +1,6 @@
 package free.manga.reader.fragment;
 
+import static free.manga.reader.TestSupport.storedStory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import free.manga.reader.MainActivity;
 import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.databases.DBApp;
-import free.manga.reader.model.MyStory;
 import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
@@ -50,18 +50,6 @@ public class BookcaseFragmentTest {
     public void setUp() {
         TestSupport.server();
         db = new DBApp(RuntimeEnvironment.getApplication());
-    }
-
-    static MyStory story(int id, String name, String date) {
-        MyStory s = new MyStory();
-        s.setId(id);
-        s.setName(name);
-        s.setLink("http://127.0.0.1:18080/story/EN/" + id);
-        s.setImage("http://127.0.0.1:18080/images/red.png");
-        s.setChap("Chapter 2");
-        s.setStatus(1);
-        s.setDateTime(date);
-        return s;
     }
 
     private void openRecent() {
@@ -118,10 +106,10 @@ public class BookcaseFragmentTest {
     // Stored rows show per tab; long press, select all, confirmed delete, cancel and RELOAD_DATA act on them.
     @Test
     public void recentTabListsSelectsDeletesAndReloads() throws Exception {
-        db.inserHistory(story(101, "Dragon Knight Chronicles", "1000"));
-        db.inserHistory(story(102, "The Last Dragon", "2000"));
-        db.addFavorite(story(103, "Moon Rabbit Diary", null));
-        db.addDownload(story(104, "Dragon Chef", "3000"));
+        db.inserHistory(storedStory(101, "Dragon Knight Chronicles", "1000"));
+        db.inserHistory(storedStory(102, "The Last Dragon", "2000"));
+        db.addFavorite(storedStory(103, "Moon Rabbit Diary", null));
+        db.addDownload(storedStory(104, "Dragon Chef", "3000"));
         File page = page("Dragon_Chef");
         openRecent();
         TabLayout tabs = root.findViewById(R.id.tl_main);
@@ -155,7 +143,7 @@ public class BookcaseFragmentTest {
         assertFalse(barShown());
         assertEquals(1, db.getFavorite().size());
 
-        db.addFavorite(story(105, "City of Clocks", null));
+        db.addFavorite(storedStory(105, "City of Clocks", null));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("RELOAD_DATA"));
         settle(() -> favorite.getChildCount() == 2);
 
@@ -173,10 +161,10 @@ public class BookcaseFragmentTest {
     // Selection mode and select-all belong to the tab shown; switching tabs restores each tab's state.
     @Test
     public void selectAllAppliesToTheShownTabOnly() {
-        db.inserHistory(story(101, "Dragon Knight Chronicles", "1000"));
-        db.inserHistory(story(102, "The Last Dragon", "2000"));
-        db.addFavorite(story(103, "Moon Rabbit Diary", null));
-        db.addFavorite(story(105, "City of Clocks", null));
+        db.inserHistory(storedStory(101, "Dragon Knight Chronicles", "1000"));
+        db.inserHistory(storedStory(102, "The Last Dragon", "2000"));
+        db.addFavorite(storedStory(103, "Moon Rabbit Diary", null));
+        db.addFavorite(storedStory(105, "City of Clocks", null));
         openRecent();
         TabLayout tabs = root.findViewById(R.id.tl_main);
         CheckBox all = root.findViewById(R.id.cb_main);
