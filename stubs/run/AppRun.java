@@ -4,7 +4,7 @@
  * activity that the app starts as Android would, taps the language given as -Dlang (EN by default)
  * on a first run, and stops once MainActivity's home lists have loaded. Each screen it reaches is
  * printed (activity, title, the texts in view) and drawn to target/screens/ (NATIVE graphics, set by
- * the pom; Robolectric has no native graphics for Linux on Arm, where the pictures stay blank).
+ * the pom).
  */
 
 import static org.robolectric.Shadows.shadowOf;
