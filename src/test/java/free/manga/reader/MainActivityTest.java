@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +82,12 @@ public class MainActivityTest {
         RecyclerView news = homeView(activity, R.id.rvManga);
         RecyclerView completed = homeView(activity, R.id.rv_completed);
         TextView slide = homeView(activity, R.id.tv_name_item_slide);
-        idleUntil(() -> news.getChildCount() == 6 && completed.getChildCount() == 6 && slide.length() > 0);
+        idleUntil(() -> allShown(news) && allShown(completed) && slide.length() > 0);
         return activity;
+    }
+
+    private static boolean allShown(RecyclerView list) {
+        return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
     }
 
     private static String text(MainActivity activity, int id) {
@@ -109,36 +114,48 @@ public class MainActivityTest {
         MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("Silent Moon Blade", text(main, R.id.tv_name_item_slide));
         assertEquals(asList("The Last Dragon", "Silent Moon Blade", "Dragon Chef", "The Dragon and the Fox",
-                "Dragon Knight Chronicles", "Dragon Kings Return"), names(homeView(main, R.id.rvManga)));
+                "Dragon Knight Chronicles", "Dragon Kings Return", "Dragon School Days", "Star Runner",
+                "Moon Rabbit Diary", "Iron Dragon Heart", "City of Clocks", "Winter Bakery"),
+                names(homeView(main, R.id.rvManga)));
         assertEquals(asList("Dragon Knight Chronicles", "The Last Dragon", "City of Clocks", "Silent Moon Blade",
-                "Iron Dragon Heart", "Star Runner"), names(homeView(main, R.id.rv_completed)));
+                "Iron Dragon Heart", "Star Runner", "Winter Bakery", "Dragon Rider Academy", "Dragon Mountain Monk",
+                "Sky Dragon Express", "Dragon Tea House", "Little Dragon Detective"),
+                names(homeView(main, R.id.rv_completed)));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Dragon Kings Return", text(main, R.id.tv_name_item_slide));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("The Last Dragon", text(main, R.id.tv_name_item_slide));
     }
 
-    /** J4: see all passes its key; LoadMoreActivity shows page 1 and appends the next page on scrolling down. */
+    /** J4: see all passes its key; LoadMoreActivity shows page 1 and appends the next pages on scrolling down. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seeAllOpensLoadMoreWhichLoadsTheNextPageOnScrolling() {
         MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class).setup().get());
         homeView(main, R.id.tv_see_all_complete).performClick();
-        assertEquals("COMPLETE", nextStarted(LoadMoreActivity.class).getStringExtra("key"));
+        Intent complete = nextStarted(LoadMoreActivity.class);
+        assertEquals("COMPLETE", complete.getStringExtra("key"));
         homeView(main, R.id.tv_see_all_new).performClick();
-        Intent intent = nextStarted(LoadMoreActivity.class);
-        assertEquals("NEW_UPDATE", intent.getStringExtra("key"));
+        Intent news = nextStarted(LoadMoreActivity.class);
+        assertEquals("NEW_UPDATE", news.getStringExtra("key"));
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        scrollsToTheEnd(news, 19, "Dragon Harbor");
+        scrollsToTheEnd(complete, 13, "Dragon Harbor");
+    }
+
+    /** Scrolls See all's list down twice: page 2 is appended after page 1's 12, the empty page 3 adds nothing. */
+    private static void scrollsToTheEnd(Intent intent, int total, String last) {
         LoadMoreActivity more = Robolectric.buildActivity(LoadMoreActivity.class, intent).setup().get();
         RecyclerView list = more.findViewById(R.id.rcv_load_more);
-        idleUntil(() -> list.getChildCount() == 6);
+        idleUntil(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 0);
         View loadingMore = more.findViewById(R.id.pb_load_more);
-        for (int expected : new int[] {12, 13, 13}) {
+        for (int expected : new int[] {total, total}) {
             list.scrollBy(0, 10_000);
             idleUntil(() -> loadingMore.getVisibility() == View.GONE);
             assertEquals(expected, list.getAdapter().getItemCount());
         }
         List<String> shown = names(list);
-        assertEquals("Paper Garden", shown.get(shown.size() - 1));
+        assertEquals(last, shown.get(shown.size() - 1));
     }
 
     /** J5: the three boxes act as a radio group; OK stores the source and restarts through SplashActivity. */
@@ -174,7 +191,7 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isVisible());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
-        assertEquals(6, ((RecyclerView) homeView(main, R.id.rvManga)).getAdapter().getItemCount());
+        assertEquals(12, ((RecyclerView) homeView(main, R.id.rvManga)).getAdapter().getItemCount());
     }
 
     /** The QQ source fills the slider and both grids from the _QQ endpoints. */
@@ -218,14 +235,14 @@ public class MainActivityTest {
             int calls = page;
             idleUntil(() -> done.get() == calls);
         }
-        assertEquals(7, list.size());
+        assertEquals(13, list.size());
         assertEquals("Dragon Knight Chronicles", list.get(0).getName());
-        assertEquals("Winter Bakery", list.get(6).getName());
+        assertEquals("Dragon Harbor", list.get(12).getName());
         assertEquals(2, changes.get());
         RetrofitAPI.setBaseUrl("http://127.0.0.1:1/");
         new GetMangaComplete(list, adapter, 3, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         idleUntil(() -> done.get() == 3);
-        assertEquals(7, list.size());
+        assertEquals(13, list.size());
         assertEquals(3, changes.get());
     }
 }

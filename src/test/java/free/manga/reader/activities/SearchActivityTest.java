@@ -32,11 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: the search screen, its paging, filter, suggestions and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    /** The EN stories whose names hold "dragon", in the content server stand-in's order. */
+    private static final List<String> DRAGONS = Arrays.asList("Dragon Knight Chronicles", "The Last Dragon",
+            "Dragon Chef", "Dragon School Days", "Iron Dragon Heart", "Dragon Kings Return", "The Dragon and the Fox",
+            "Dragon Rider Academy", "Dragon Mountain Monk", "Sky Dragon Express", "Dragon Tea House",
+            "Little Dragon Detective", "Dragon Harbor");
     private String base;
 
     @Before
@@ -46,6 +52,7 @@ public class SearchActivityTest {
 
     /** Home's search icon: suggestions while typing, paged results, complete-only filter, empty word toast. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeSearchIconOpensSearchThatPagesFiltersAndSuggests() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.img_search) != null);
@@ -56,22 +63,22 @@ public class SearchActivityTest {
         View pb = search.findViewById(R.id.pbLoading);
 
         edt.setText("dragon");
-        idleUntil(() -> edt.getAdapter().getCount() == 7);
+        idleUntil(() -> edt.getAdapter().getCount() == 10);
         assertEquals("Dragon Knight Chronicles", edt.getAdapter().getItem(0));
-        assertEquals("The Dragon and the Fox", edt.getAdapter().getItem(6));
+        assertEquals("Sky Dragon Express", edt.getAdapter().getItem(9));
 
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        loaded(rv, pb, 6);
-        assertEquals(Arrays.asList("Dragon Knight Chronicles", "The Last Dragon", "Dragon Chef",
-                "Dragon School Days", "Iron Dragon Heart", "Dragon Kings Return"), shownNames(rv));
+        loaded(rv, pb, 12);
         scrollToEnd(rv);
-        loaded(rv, pb, 7);
-        assertEquals("The Dragon and the Fox", shownNames(rv).get(shownNames(rv).size() - 1));
+        loaded(rv, pb, 13);
+        assertEquals(DRAGONS, shownNames(rv));
 
         search.findViewById(R.id.rb_search_complete).performClick();
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        loaded(rv, pb, 3);
-        assertEquals(Arrays.asList("Dragon Knight Chronicles", "The Last Dragon", "Iron Dragon Heart"), shownNames(rv));
+        loaded(rv, pb, 9);
+        assertEquals(Arrays.asList("Dragon Knight Chronicles", "The Last Dragon", "Iron Dragon Heart",
+                "Dragon Rider Academy", "Dragon Mountain Monk", "Sky Dragon Express", "Dragon Tea House",
+                "Little Dragon Detective", "Dragon Harbor"), shownNames(rv));
 
         edt.setText("");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -80,6 +87,7 @@ public class SearchActivityTest {
 
     /** A new search after paging shows page 1 of the new word. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newSearchStartsAtPageOneAfterPaging() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AutoCompleteTextView edt = search.findViewById(R.id.edtSearch);
@@ -87,9 +95,9 @@ public class SearchActivityTest {
         View pb = search.findViewById(R.id.pbLoading);
         edt.setText("Dragon");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        loaded(rv, pb, 6);
+        loaded(rv, pb, 12);
         scrollToEnd(rv);
-        loaded(rv, pb, 7);
+        loaded(rv, pb, 13);
 
         edt.setText("Moon");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -145,10 +153,9 @@ public class SearchActivityTest {
         idleUntil(() -> pb.getVisibility() == View.GONE && rv.getAdapter().getItemCount() == count);
     }
 
+    /** Scrolls the results down as the screen lays them out. */
     private static void scrollToEnd(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 400);
+        idleUntil(() -> rv.getChildCount() > 0);
         rv.scrollBy(0, 10_000);
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J7: the Category tab, its labels, and the paged stories of a tapped category. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class CategoryFragmentTest {
 
     /** Category tab in VI: translated labels, a tap opens the category's stories, scrolling loads page 2. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void categoryTabShowsVietnameseLabelsAndTapOpensThePagedStories() {
         AppConstant.langCode = LangCode.VI;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,15 +65,14 @@ public class CategoryFragmentTest {
         RecyclerView rvManga = detail.findViewById(R.id.rvManga);
         View pb = ((ViewGroup) rvManga.getParent()).getChildAt(2);
         assertEquals(R.id.pbLoading, pb.getId());
-        loaded(detail, pb, 6);
-        assertEquals(Arrays.asList("Vua Bếp Thiên Hạ", "Vua Hải Tặc Nhí", "Kiếm Khách Giang Hồ", "Vua Cờ Tướng",
-                "Vua Trò Chơi", "Vua Sư Tử Núi Xanh"), labels(rvManga));
-        rvManga.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rvManga.layout(0, 0, 480, 400);
+        loaded(detail, pb, 12);
+        idleUntil(() -> rvManga.getChildCount() > 0);
         rvManga.scrollBy(0, 10_000);
-        loaded(detail, pb, 8);
-        assertEquals(Arrays.asList("Vua Quyền Anh", "Vua Rồng Lửa"), labels(rvManga).subList(6, 8));
+        loaded(detail, pb, 13);
+        assertEquals(Arrays.asList("Vua Bếp Thiên Hạ", "Vua Hải Tặc Nhí", "Kiếm Khách Giang Hồ", "Vua Cờ Tướng",
+                "Vua Trò Chơi", "Vua Sư Tử Núi Xanh", "Vua Quyền Anh", "Vua Rồng Lửa", "Vua Bóng Rổ",
+                "Hiệp Sĩ Rồng Đen", "Thiếu Lâm Tự Truyền Kỳ", "Đội Cứu Hộ Biển Xanh", "Người Máy Tí Hon"),
+                labels(rvManga));
     }
 
     /** Labels: translated for VI/QQ, raw for EN, the first matching genre wins, no match keeps the name. */
