@@ -216,6 +216,16 @@ public class MainActivityTest {
         assertEquals("", text(main, R.id.tv_name_item_slide));
     }
 
+    /** A server answering with an error status leaves the slider and both grids empty. */
+    @Test
+    public void errorStatusLeavesTheHomeListsEmpty() {
+        RetrofitAPI.setBaseUrl(TestSupport.server() + "missing/");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> homeView(main, R.id.pbLoadingSlider).getVisibility() == View.GONE);
+        assertEquals("", text(main, R.id.tv_name_item_slide));
+        assertEquals(0, ((RecyclerView) homeView(main, R.id.rvManga)).getAdapter().getItemCount());
+    }
+
     /** GetMangaComplete appends its page and refreshes the adapter; a failed call keeps the list and still ends. */
     @Test
     public void getMangaCompleteAppendsAPageAndNotifies() {

@@ -104,7 +104,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
         // onFailure also sets complete. A failed request therefore still ends the task, with the
         // list unchanged, or empty when it was a new search.
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -118,7 +119,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     Call<List<MyStory>> call = RetrofitAPI.getService().searchStory(word, page);
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -132,7 +134,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     Call<List<MyStory>> call = RetrofitAPI.getService().searchStory_QQ(word, page);
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -146,7 +149,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     Call<List<MyStory>> call = RetrofitAPI.getService().searchStoryComplete_EN(word, page);
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -160,7 +164,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     Call<List<MyStory>> call = RetrofitAPI.getService().searchStoryComplete(word, page);
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -174,7 +179,8 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     Call<List<MyStory>> call = RetrofitAPI.getService().searchStoryComplete_QQ(word, page);
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call, Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 

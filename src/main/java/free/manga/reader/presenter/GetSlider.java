@@ -64,7 +64,8 @@ public class GetSlider extends AsyncTask<Void, Void, Void> {
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call,
           Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -79,7 +80,8 @@ public class GetSlider extends AsyncTask<Void, Void, Void> {
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call,
           Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 
@@ -94,7 +96,8 @@ public class GetSlider extends AsyncTask<Void, Void, Void> {
     call.enqueue(new Callback<List<MyStory>>() {
       @Override public void onResponse(Call<List<MyStory>> call,
           Response<List<MyStory>> response) {
-        itemList.addAll(response.body());
+        if (response.body() != null)
+          itemList.addAll(response.body());
         complete = true;
       }
 

@@ -89,7 +89,8 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
         RetrofitAPI.getService().getAllImageOfChapter(chapter.getId().toString());
     call.enqueue(new Callback<List<MyImage>>() {
       @Override public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
-        lstItem.addAll(response.body());
+        if (response.body() != null)
+          lstItem.addAll(response.body());
         complete = true;
       }
 
@@ -166,7 +167,8 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
         RetrofitAPI.getService().getAllImageOfChapter_EN(chapter.getId().toString());
     call.enqueue(new Callback<List<MyImage>>() {
       @Override public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
-        lstItem.addAll(response.body());
+        if (response.body() != null)
+          lstItem.addAll(response.body());
         complete = true;
       }
 
@@ -182,7 +184,8 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
         RetrofitAPI.getService().getAllImageOfChapter_QQ(chapter.getId().toString());
     call.enqueue(new Callback<List<MyImage>>() {
       @Override public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
-        lstItem.addAll(response.body());
+        if (response.body() != null)
+          lstItem.addAll(response.body());
         complete = true;
       }
 

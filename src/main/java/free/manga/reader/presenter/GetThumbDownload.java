@@ -60,7 +60,7 @@ public class GetThumbDownload extends AsyncTask<Void, Void, Void> {
         public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
           // Each MyImage is reduced to its link, keeping the order the server returned.
           List<MyImage> res = response.body();
-          for (int i = 0; i < res.size(); i++) {
+          for (int i = 0; res != null && i < res.size(); i++) {
             lstItem.add(res.get(i).getLink());
           }
           complete = true;
@@ -77,7 +77,7 @@ public class GetThumbDownload extends AsyncTask<Void, Void, Void> {
         @Override
         public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
           List<MyImage> res = response.body();
-          for (int i = 0; i < res.size(); i++) {
+          for (int i = 0; res != null && i < res.size(); i++) {
             lstItem.add(res.get(i).getLink());
           }
           complete = true;
@@ -94,7 +94,7 @@ public class GetThumbDownload extends AsyncTask<Void, Void, Void> {
         @Override
         public void onResponse(Call<List<MyImage>> call, Response<List<MyImage>> response) {
           List<MyImage> res = response.body();
-          for (int i = 0; i < res.size(); i++) {
+          for (int i = 0; res != null && i < res.size(); i++) {
             lstItem.add(res.get(i).getLink());
           }
           complete = true;

@@ -36,6 +36,7 @@ import free.manga.reader.databases.DBApp;
 import free.manga.reader.model.MyCategory;
 import free.manga.reader.model.MyChapter;
 import free.manga.reader.model.MyStory;
+import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
@@ -198,6 +199,15 @@ public class DetailMangaActivityTest {
         idleUntil(() -> "Chapter deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(folder.exists());
         assertEquals(R.drawable.ic_download, icon(chapters.getChildAt(0)));
+    }
+
+    /** A chapter whose pages are answered with an error status says that it is being updated. */
+    @Test
+    public void errorStatusForTheChapterPagesSaysItIsBeingUpdated() {
+        RecyclerView chapters = open(story(101)).findViewById(R.id.rvChapter);
+        RetrofitAPI.setBaseUrl(ContentServer.BASE + "missing/");
+        chapters.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+        idleUntil(() -> "This chapter is being updated".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A chapter whose name climbs out of DOWNLOAD_FOLDER writes nothing there and clears the row's spinner. */

@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.databases.DBApp;
+import free.manga.reader.model.MyChapter;
 import free.manga.reader.model.MyStory;
+import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
@@ -105,6 +107,18 @@ public class ReaderActivityTest {
         MyStory saved = new DBApp(reader).getHistoryByLink(story.getLink());
         assertEquals("http://127.0.0.1:18080/chapter/2011", saved.getChapterCurrentRecent());
         assertEquals(1, saved.getPageIndex());
+    }
+
+    /** A chapter whose pages are answered with an error status shows the no-pages text. */
+    @Test
+    public void errorStatusForThePagesShowsNoPages() throws IOException {
+        MyStory story = story(101);
+        MyChapter chapter = RetrofitAPI.getService().getAllChapterOfStory_En("101").execute().body().get(0);
+        RetrofitAPI.setBaseUrl(ContentServer.BASE + "missing/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .putExtra("chapter", chapter).putExtra("manga", story).putExtra("lang_code", "EN");
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        idleUntil(() -> reader.findViewById(R.id.tvNoItem).getVisibility() == View.VISIBLE);
     }
 
     /** J10 on a local copy: pages in number order (2.jpg before 10.jpg); broken pages are reported to the server. */

@@ -19,6 +19,7 @@ import free.manga.reader.MainActivity;
 import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.contract.SuggestContract;
+import free.manga.reader.network.RetrofitAPI;
 import free.manga.reader.presenter.GetSuggestSearch;
 
 import java.util.ArrayList;
@@ -132,6 +133,18 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.rvManga)).getAdapter().getItemCount());
+        assertEquals(View.GONE, search.findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    /** A search answered with an error status shows no results. */
+    @Test
+    public void errorStatusShowsNoResults() {
+        RetrofitAPI.setBaseUrl(base + "missing/");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView edt = search.findViewById(R.id.edtSearch);
+        edt.setText("Dragon");
+        edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> search.findViewById(R.id.tvNoItem).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.pbLoading).getVisibility());
     }
 
