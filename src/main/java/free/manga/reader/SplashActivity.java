@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
     /**
      * Becomes true once RetrofitAPI has a base URL. The background task waits on it.
      */
-    private boolean checkAPI = false;
+    private volatile boolean checkAPI = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

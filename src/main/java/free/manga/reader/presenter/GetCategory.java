@@ -19,7 +19,7 @@ import retrofit2.Response;
  * clears.
  */
 public class GetCategory extends AsyncTask<Void, Void, Void> {
-    private boolean complete = false;
+    private volatile boolean complete = false;
     private List<MyCategory> itemList;
     private CategoryContract categoryContract;
 

@@ -20,7 +20,7 @@ import retrofit2.Response;
  * add up.
  */
 public class GetDetailGenre extends AsyncTask<Void, Void, Void> {
-    private boolean complete = false;
+    private volatile boolean complete = false;
     private List<MyStory> itemList;
     private DetailGenreContract detailGenreContract;
     private int page;

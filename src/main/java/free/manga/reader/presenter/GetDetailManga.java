@@ -19,7 +19,7 @@ import retrofit2.Response;
  * integer result to completeData.
  */
 public class GetDetailManga extends AsyncTask<Void, Void, Integer> {
-    private boolean complete = false;
+    private volatile boolean complete = false;
     private DetailMangaContract detailMangaContract;
     private String link, langCode;
     private List<MyChapter> arrChapter;

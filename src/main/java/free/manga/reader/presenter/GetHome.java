@@ -20,7 +20,7 @@ import retrofit2.Response;
  * caller's list.
  */
 public class GetHome extends AsyncTask<Void, Void, Void> {
-    private boolean complete = false;
+    private volatile boolean complete = false;
     private List<MyStory> itemList;
     private HomeContract homeContract;
     private int page;

@@ -25,7 +25,7 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
   private String word;
   private int page;
   private int filter;
-  private boolean complete = false;
+  private volatile boolean complete = false;
   private boolean isNewSearch;
 
   public GetManga(Context context, List<MyStory> itemList, DetailGenreContract detailGenreContract,

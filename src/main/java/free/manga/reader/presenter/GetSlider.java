@@ -22,7 +22,7 @@ import retrofit2.Response;
 public class GetSlider extends AsyncTask<Void, Void, Void> {
   private List<MyStory> itemList;
   private HomeContract homeContract;
-  private boolean complete = false;
+  private volatile boolean complete = false;
 
   public GetSlider(List<MyStory> itemList, HomeContract homeContract) {
     this.itemList = itemList;

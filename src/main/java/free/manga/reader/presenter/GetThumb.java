@@ -27,7 +27,7 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
   private List<MyImage> lstItem;
   private MyChapter chapter;
   private ReaderContract readerContract;
-  private boolean complete = false;
+  private volatile boolean complete = false;
   private MyStory manga;
   private String langCode;
   public GetThumb(ReaderContract readerContract, MyChapter chapter, List<MyImage> lstItem,

@@ -20,7 +20,7 @@ import retrofit2.Response;
 public class GetThumbDownload extends AsyncTask<Void, Void, Void> {
   private List<String> lstItem;
   private MyChapter chapter;
-  private boolean complete = false;
+  private volatile boolean complete = false;
   private DownloadContract downloadContract;
   private String langCode;
   public GetThumbDownload(DownloadContract downloadContract, MyChapter chapter, List<String> lstItem,
