@@ -112,13 +112,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Polls every 500 ms until checkAPI is true. An interruption is printed and polling continues.
+     * Polls every 500 ms until checkAPI is true, or until the splash screen is destroyed, e.g. left
+     * after a failed fetch. An interruption is printed and polling continues.
      */
     class OpenMainScreen extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
             // Wait until the base URL is available before leaving the splash screen
             while (!checkAPI){
+                if (isDestroyed()) return null;
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
