@@ -68,6 +68,13 @@ public class FavoriteFaragment extends Fragment implements DetailGenreContract, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to this view: the next onCreateView registers a new one.
+        getActivity().unregisterReceiver(reciever);
+    }
+
     private void loadData() {
         // GetLibrary fills lstItem in place and reports back through initProcess and completeData.
         new GetLibrary(getActivity(), lstItem, this, LibraryType.FAVORITE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

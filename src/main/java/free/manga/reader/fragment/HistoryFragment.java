@@ -85,6 +85,13 @@ public class HistoryFragment extends Fragment implements DetailGenreContract, Ma
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to this view: the next onCreateView registers a new one.
+        getActivity().unregisterReceiver(reciever);
+    }
+
     private void loadData() {
         // Uses the thread pool rather than the default serial executor, so this load does not
         // queue behind other AsyncTasks. Results come back through initProcess, updateData and

@@ -88,6 +88,8 @@ public class DeleteBookcase extends AsyncTask {
             // Files live under DOWNLOAD_FOLDER/<langCode>/<name with spaces as underscores>. For
             // example, "One Piece" becomes "One_Piece".
             File file = new File(AppConstant.DOWNLOAD_FOLDER + "/"+ arrLink.get(i).getLangCode() + "/" + arrLink.get(i).getName().replaceAll(" ", "_"));
+            // A story whose folder is gone has nothing left to delete on storage.
+            if (!file.isDirectory()) continue;
             // Two levels are expected, chapter folders holding files. The innermost entries go
             // first because File.delete only removes empty directories.
             for (File fileTemp : file.listFiles()) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the Recent tab's History, Favorite and Download lists with selection and delete. */
@@ -52,10 +53,12 @@ public class BookcaseFragmentTest {
         db = new DBApp(RuntimeEnvironment.getApplication());
     }
 
-    private void openRecent() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> openRecent() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_recent);
         root = activity.getSupportFragmentManager().findFragmentByTag("2").getView();
+        return controller;
     }
 
     private RecyclerView list(int id) {
@@ -156,6 +159,23 @@ public class BookcaseFragmentTest {
         assertTrue(db.getAllDownload().isEmpty());
         assertFalse(page.exists());
         assertFalse(new File(AppConstant.DOWNLOAD_FOLDER + "/EN/Dragon_Chef").exists());
+    }
+
+    // A download whose folder is gone is still deleted; closing the screen leaves no list listening for RELOAD_DATA.
+    @Test
+    public void downloadWithoutItsFolderIsDeletedAndClosingStopsTheReloads() {
+        db.addDownload(storedStory(104, "Dragon Chef", "3000"));
+        ActivityController<MainActivity> controller = openRecent();
+        ((TabLayout) root.findViewById(R.id.tl_main)).getTabAt(2).select();
+        RecyclerView download = list(R.id.rcv_download);
+        settle(() -> download.getChildCount() == 1);
+        download.getChildAt(0).findViewById(R.id.lnItem).performLongClick();
+        confirmDelete();
+        settle(() -> download.getChildCount() == 0);
+        assertTrue(db.getAllDownload().isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("RELOAD_DATA")).isEmpty());
     }
 
     // Selection mode and select-all belong to the tab shown; switching tabs restores each tab's state.
