@@ -187,9 +187,8 @@ public class ReaderActivity extends BaseActivity
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearManager;
                 GridLayoutManager gridLayoutManager;
-                // pageIndex follows only downward scrolls; scrolling up leaves it at its last
-                // value.
-                if (dy > 0) {
+                // pageIndex follows the first visible page whichever way the list scrolls.
+                if (dy != 0) {
                     if (rvThumb.getLayoutManager() instanceof LinearLayoutManager) {
                         linearManager = (LinearLayoutManager) rvThumb.getLayoutManager();
                         if (linearManager != null) {
@@ -264,6 +263,8 @@ public class ReaderActivity extends BaseActivity
 
         // Read data đã chọn
         if (sharedPref.getString("orient", "hor").equals("ver")) {
+            // The toggle reads statusSwipe, so it has to know that vertical is shown.
+            statusSwipe = true;
             rvThumb.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.GONE);
             ivScroll.setImageResource(R.drawable.i_scroll_vertical);

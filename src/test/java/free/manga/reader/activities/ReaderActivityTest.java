@@ -109,6 +109,19 @@ public class ReaderActivityTest {
         assertEquals(1, saved.getPageIndex());
     }
 
+    /** A saved vertical mode opens vertical, and the first toggle tap switches to horizontal. */
+    @Test
+    public void savedVerticalModeOpensVerticalAndTheToggleSwitchesToHorizontal() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("orient", "ver").commit();
+        ReaderActivity reader = readFirstChapter(story(101));
+        idleUntil(() -> "1/3".equals(text(reader, R.id.tvPage)));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.rvThumb).getVisibility());
+        reader.findViewById(R.id.ivScroll).performClick();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.viewPager).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.rvThumb).getVisibility());
+    }
+
     /** A chapter whose pages are answered with an error status shows the no-pages text. */
     @Test
     public void errorStatusForThePagesShowsNoPages() throws IOException {
