@@ -92,12 +92,16 @@ public class DetailCategoryActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadData() {
-        // Without a connection only a toast is shown and no request is made.
+        // Without a connection only a toast is shown and no request is made; a next page then
+        // stays to be asked for by the next scroll to the end.
         if (NetworkUtil.getInstance().isConnectionInternet(this)) {
             new GetDetailGenre(lstItem, this, page, genre, langCode)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             AppUtil.toastView(this, getString(R.string.no_connection_internet));
+            if (loading) page--;
+            loading = false;
+            pbLoadMore.setVisibility(View.GONE);
         }
     }
 

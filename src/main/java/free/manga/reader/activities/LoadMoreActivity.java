@@ -120,7 +120,9 @@ public class LoadMoreActivity extends BaseActivity implements CallBackLoadComple
 
     @Override
     public void loadComplete() {
-        // Hides both spinners when a load finishes through CallBackLoadComplete.
+        // Hides both spinners when a load finishes through CallBackLoadComplete; clearing the
+        // flag lets the next scroll to the end request another page.
+        loading = false;
         pbLoadMore.setVisibility(View.GONE);
         pbLoading.setVisibility(View.GONE);
         if (adapter == null) {
@@ -132,7 +134,6 @@ public class LoadMoreActivity extends BaseActivity implements CallBackLoadComple
     }
 
     public void loadData(String type) {
-        loading = false;
         // The full-screen spinner shows for every request, next pages included.
         pbLoading.setVisibility(View.VISIBLE);
         // The match is exact and case-sensitive; "complete" goes to GetHome.

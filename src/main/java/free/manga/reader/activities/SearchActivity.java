@@ -109,11 +109,14 @@ public class SearchActivity extends BaseActivity implements DetailGenreContract,
     /**
      * Pages on the server starting at 1. isRefresh is true for a new search and false when
      * appending the next page. The mode argument is 1 only while the complete-only button is
-     * checked, otherwise 0. With no connection only a toast is shown and no request starts.
+     * checked, otherwise 0. With no connection only a toast is shown and no request starts; a
+     * next page then stays to be asked for by the next scroll to the end.
      */
     private void loadData(String word,boolean isRefresh) {
         if (!NetworkUtil.getInstance().isConnectionInternet(this)) {
             AppUtil.toastView(this, getString(R.string.no_connection_internet));
+            if (!isRefresh) page--;
+            loading = false;
         } else {
             if(rbSearchComplete.isChecked())
             {

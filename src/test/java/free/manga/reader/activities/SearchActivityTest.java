@@ -86,10 +86,10 @@ public class SearchActivityTest {
         assertEquals("Please enter a title", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A new search after paging shows page 1 of the new word. */
+    /** Reaching the end offline only toasts, and page 2 comes once back online; a new search then shows page 1. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void newSearchStartsAtPageOneAfterPaging() {
+    public void pagingOfflineWaitsForTheConnectionAndANewSearchStartsAtPageOne() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AutoCompleteTextView edt = search.findViewById(R.id.edtSearch);
         RecyclerView rv = search.findViewById(R.id.rvManga);
@@ -97,8 +97,14 @@ public class SearchActivityTest {
         edt.setText("Dragon");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         loaded(rv, pb, 12);
+        TestSupport.connected(false);
+        scrollToEnd(rv);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        TestSupport.connected(true);
+        rv.scrollBy(0, -10_000);
         scrollToEnd(rv);
         loaded(rv, pb, 13);
+        assertEquals(DRAGONS, shownNames(rv));
 
         edt.setText("Moon");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

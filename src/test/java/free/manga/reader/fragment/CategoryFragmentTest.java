@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: the Category tab, its labels, and the paged stories of a tapped category. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class CategoryFragmentTest {
         TestSupport.server();
     }
 
-    /** Category tab in VI: translated labels, a tap opens the category's stories, scrolling loads page 2. */
+    /** Category tab in VI: translated labels, a tap opens the category's stories, scrolling loads page 2 once online. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void categoryTabShowsVietnameseLabelsAndTapOpensThePagedStories() {
@@ -67,6 +68,12 @@ public class CategoryFragmentTest {
         assertEquals(R.id.pbLoading, pb.getId());
         loaded(detail, pb, 12);
         idleUntil(() -> rvManga.getChildCount() > 0);
+        TestSupport.connected(false);
+        rvManga.scrollBy(0, 10_000);
+        assertEquals("Không có kết nối mạng", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.pb_more).getVisibility());
+        TestSupport.connected(true);
+        rvManga.scrollBy(0, -10_000);
         rvManga.scrollBy(0, 10_000);
         loaded(detail, pb, 13);
         assertEquals(Arrays.asList("Vua Bếp Thiên Hạ", "Vua Hải Tặc Nhí", "Kiếm Khách Giang Hồ", "Vua Cờ Tướng",
