@@ -743,9 +743,10 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
         }
         // With no downloaded chapter left, the manga's download record is removed and listeners
-        // are told to reload. This is done only while online.
+        // are told to reload. This is done only while online, and only once the chapters have
+        // loaded (completeData built chapterAdapter): before that none is marked downloaded.
         if (NetworkUtil.getInstance().isConnectionInternet(this)){
-            if (countChapterDownload <= 0){
+            if (countChapterDownload <= 0 && chapterAdapter != null){
                 dbApp.deleteStoryDownloaded(manga.getLink());
                 // reload data download
                 Intent newInt = new Intent();
@@ -927,7 +928,9 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
             tvSort.setText(R.string.sort_des);
         }
         Collections.reverse(lstItem);
-        chapterAdapter.notifyDataSetChanged();
+        if (chapterAdapter != null){
+            chapterAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +200,21 @@ public class DetailMangaActivityTest {
         idleUntil(() -> "Chapter deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(folder.exists());
         assertEquals(R.drawable.ic_download, icon(chapters.getChildAt(0)));
+    }
+
+    /** Opened offline, so no chapter has loaded: sort is harmless, and leaving once online keeps the download record. */
+    @Test
+    public void sortingAndLeavingBeforeTheChaptersLoadKeepTheDownloads() {
+        MyStory story = story(101);
+        db.addDownload(story);
+        new File(AppConstant.DOWNLOAD_FOLDER + "/EN/Dragon_Knight_Chronicles/Chapter_1").mkdirs();
+        TestSupport.connected(false);
+        ActivityController<DetailMangaActivity> controller = Robolectric.buildActivity(DetailMangaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailMangaActivity.class).putExtra("manga", story)).setup();
+        controller.get().findViewById(R.id.btnSort).performClick();
+        TestSupport.connected(true);
+        controller.pause().stop().destroy();
+        assertTrue(db.hasDownload(story.getLink()));
     }
 
     /** A chapter whose pages are answered with an error status says that it is being updated. */
