@@ -87,6 +87,20 @@ public class MainActivity extends BaseActivity {
     public void setData() {
         fm = getSupportFragmentManager();
 
+        // After a recreate the manager has already put back the four tabs with their hidden
+        // state: they are reused, and the one not hidden is the active one.
+        if (fm.findFragmentByTag("0") != null) {
+            homeFragment = fm.findFragmentByTag("0");
+            genreFragment = fm.findFragmentByTag("1");
+            recentFragment = fm.findFragmentByTag("2");
+            moreFragment = fm.findFragmentByTag("3");
+            for (Fragment f : new Fragment[]{homeFragment, genreFragment, recentFragment, moreFragment}) {
+                if (!f.isHidden()) active = f;
+            }
+            checkPermission();
+            return;
+        }
+
         homeFragment = HomeFragment.newInstance();
         genreFragment = CategoryFragment.newInstance();
         recentFragment = BookcaseFragment.newInstance();

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -224,6 +226,22 @@ public class MainActivityTest {
         idleUntil(() -> homeView(main, R.id.pbLoadingSlider).getVisibility() == View.GONE);
         assertEquals("", text(main, R.id.tv_name_item_slide));
         assertEquals(0, ((RecyclerView) homeView(main, R.id.rvManga)).getAdapter().getItemCount());
+    }
+
+    /** A recreated main screen keeps one set of tabs and the tab it showed, and still switches tabs. */
+    @Test
+    public void recreateKeepsTheShownTabAndOneSetOfTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_category);
+        shadowOf(getMainLooper()).idle();
+        MainActivity main = controller.recreate().get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        List<Fragment> shown = fm.getFragments().stream().filter(Fragment::isVisible).toList();
+        assertEquals(List.of(fm.findFragmentByTag("1")), shown);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("1").isHidden());
+        assertTrue(fm.findFragmentByTag("3").isVisible());
     }
 
     /** GetMangaComplete appends its page and refreshes the adapter; a failed call keeps the list and still ends. */

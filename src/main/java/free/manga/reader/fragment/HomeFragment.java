@@ -314,6 +314,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void completeSlider() {
+        // The load may end after this fragment is gone, e.g. when the screen was rotated meanwhile.
+        if (getActivity() == null) return;
         // The adapter is built only once. Later calls reuse it because GetSlider updates lstSlider
         // in place.
         if (sliderAdapter == null) {
