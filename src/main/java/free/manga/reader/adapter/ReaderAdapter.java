@@ -82,8 +82,8 @@ public class ReaderAdapter extends PagerAdapter {
             {
                 //Handle the error
                 numberImageError++;
+                pbLoading.setVisibility(View.GONE);
                 if(numberImageError>=3){
-                    pbLoading.setVisibility(View.GONE);
                     if(!isFixErroImage){
                         callBackErroImage.onLoadErroImage();
                         isFixErroImage=true;
@@ -144,7 +144,7 @@ public class ReaderAdapter extends PagerAdapter {
 
         }
         if (!isDownload)
-            webView.loadData(link_image, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, link_image, "text/html", "UTF-8", null);
         else
             webView.loadDataWithBaseURL("", link_image, "text/html", "UTF-8", "");
     }

@@ -134,7 +134,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         }
         if (!isDownLoad)
-            webView.loadData(link_image, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, link_image, "text/html", "UTF-8", null);
         else
             webView.loadDataWithBaseURL("", link_image, "text/html", "UTF-8", "");
     }

@@ -297,10 +297,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // With no box checked, OK does nothing and the dialog stays open.
                 if (cbMangasum.isChecked()) {
+                    dialog.dismiss();
                     changeLanguage(LangCode.EN);
                 } else if (cbNettruyen.isChecked()) {
+                    dialog.dismiss();
                     changeLanguage(LangCode.VI);
                 } else if (cbTruyenQQ.isChecked()) {
+                    dialog.dismiss();
                     changeLanguage(LangCode.QQ);
                 }
             }
@@ -465,6 +468,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         isPlaying = false;
+        // A tick still pending would restart this chain beside the one onResume starts.
+        handler.removeCallbacks(updateTag);
     }
 
     @Override

@@ -17,6 +17,7 @@ public class VerticalPager extends ViewPager {
 
     public VerticalPager(@NonNull Context context) {
         super(context);
+        init();
     }
 
     public VerticalPager(@NonNull Context context, @Nullable AttributeSet attrs) {
