@@ -301,6 +301,7 @@ public class DBApp extends SQLiteOpenHelper {
                     myStory.setKind(cursor.getString(cursor.getColumnIndex(COLUMN_KIND)));
                     myStory.setStatus(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
                     myStory.setContent(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT)));
+                    myStory.setAuthor(cursor.getString(cursor.getColumnIndex(COLUMN_AUTHOR)));
                     arrayList.add(myStory);
                     cursor.moveToNext();
                 }

@@ -43,10 +43,10 @@ public class GetSuggestSearch extends AsyncTask<String, Void, Boolean> {
               + strings[0].replaceAll(" ", "-");
           String res = NetworkUtil.getInstance().getData(URL, null, null);
           if (AppUtil.noEmpty(res)) {
-            // The body arrives wrapped in a window.google.ac.h(...) call. Removing every ")" and
-            // that prefix leaves a JSON array: element 1 holds the suggestions, and each
+            // The body arrives wrapped in a window.google.ac.h(...) call. Removing its closing ")"
+            // and that prefix leaves a JSON array: element 1 holds the suggestions, and each
             // suggestion is an array whose first item is the text.
-            res = res.replaceAll("\\)", "");
+            res = res.replaceAll("\\)$", "");
             res = res.replaceAll("window\\.google\\.ac\\.h\\(", "");
 
             JSONArray jsonArray = new JSONArray(res).getJSONArray(1);

@@ -145,11 +145,7 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
             } catch (Exception ex) {
               return 0;
             }
-            if (pos1 > pos2) {
-              return 1;
-            } else {
-              return -1;
-            }
+            return Integer.compare(pos1, pos2);
           }
         });
       }
