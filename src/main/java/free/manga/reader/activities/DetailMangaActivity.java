@@ -780,16 +780,17 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A chapter already downloaded asks for deletion. Otherwise it is flagged downloaded right
-     * away, and position is kept for the thumb, permission and completion callbacks.
+     * A chapter already downloaded asks for deletion. Otherwise, when online, it is flagged
+     * downloaded right away, and position is kept for the thumb, permission and completion
+     * callbacks; a refused permission or a chapter with no page clears the flag again.
      */
     @Override
     public void onDownloadChapter(int position, MyChapter chapter) {
         if (chapter.isDownloaded()) {
             deleteChapter(position, chapter);
         } else {
-            chapter.setDownloaded(true);
             if (NetworkUtil.getInstance().isConnectionInternet(this)){
+                chapter.setDownloaded(true);
                 this.position = position;
                 // From API 23, storage access needs a runtime grant. Request code 1 is matched in
                 // onRequestPermissionsResult, which resumes with the saved position.
@@ -882,6 +883,13 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                 addDownload(pathFile.getAbsolutePath(), i+".jpg", lstThumb.get(i));
             }
         }else {
+            // No page to save: the row is not downloaded after all, and its spinner stops.
+            pathFile.delete();
+            chapter.setDownloaded(false);
+            chapter.setLoading(false);
+            if (chapterAdapter != null){
+                chapterAdapter.notifyDataSetChanged();
+            }
             AppUtil.toastView(this, R.string.chapter_updating);
         }
         // The language is fixed on the manga only after the downloads are queued. The record that
@@ -1018,6 +1026,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                         new GetThumbDownload(this, lstItem.get(position), lstThumb, "EN").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
+                    lstItem.get(position).setDownloaded(false);
                     Toast.makeText(this, R.string.grant_permission, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -217,13 +218,27 @@ public class DetailMangaActivityTest {
         assertTrue(db.hasDownload(story.getLink()));
     }
 
-    /** A chapter whose pages are answered with an error status says that it is being updated. */
+    /** A download that does not go ahead (offline, permission refused, pages answered with an error status) leaves the row to download. */
     @Test
-    public void errorStatusForTheChapterPagesSaysItIsBeingUpdated() {
-        RecyclerView chapters = open(story(101)).findViewById(R.id.rvChapter);
+    public void downloadThatDoesNotGoAheadLeavesTheRowToDownload() {
+        DetailMangaActivity detail = open(story(101));
+        RecyclerView chapters = detail.findViewById(R.id.rvChapter);
+        TestSupport.connected(false);
+        chapters.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        TestSupport.connected(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chapters.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+        assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RetrofitAPI.setBaseUrl(ContentServer.BASE + "missing/");
         chapters.getChildAt(0).findViewById(R.id.btnDownload).performClick();
         idleUntil(() -> "This chapter is being updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_download, icon(chapters.getChildAt(0)));
+        assertEquals(View.GONE, chapters.getChildAt(0).findViewById(R.id.loading).getVisibility());
+        assertFalse(new File(AppConstant.DOWNLOAD_FOLDER + "/EN/Dragon_Knight_Chronicles/Chapter_1").exists());
     }
 
     /** A chapter whose name climbs out of DOWNLOAD_FOLDER writes nothing there and clears the row's spinner. */
