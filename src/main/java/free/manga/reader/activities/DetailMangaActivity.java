@@ -389,7 +389,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                     pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + "VI" + "/" + manga.getName().replaceAll(" ", "_") +
                             "/" + lstItem.get(i).getName().replaceAll(" ", "_"); ;
                 }else {
-                    pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + "EN" + "/" + manga.getName().replaceAll(" ", "_") +
+                    pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + AppConstant.langCode.name() + "/" + manga.getName().replaceAll(" ", "_") +
                             "/" + lstItem.get(i).getName().replaceAll(" ", "_"); ;
                 }
 
@@ -548,7 +548,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                                 if (AppConstant.langCode == LangCode.VI){
                                     AppUtil.showReaderChapter(DetailMangaActivity.this, chapter, position, manga, mangaCurrent.getPageIndex(), "VI");
                                 }else {
-                                    AppUtil.showReaderChapter(DetailMangaActivity.this, chapter, position, manga, mangaCurrent.getPageIndex(), "EN");
+                                    AppUtil.showReaderChapter(DetailMangaActivity.this, chapter, position, manga, mangaCurrent.getPageIndex(), AppConstant.langCode.name());
                                 }
                             }
                         }
@@ -1006,7 +1006,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Resumes the download that onDownloadChapter left waiting for the grant. Without a
-            // stored language, QQ is sent as "EN" here, unlike in onDownloadChapter.
+            // stored language, the app-wide one picks the endpoint, as in onDownloadChapter.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -1023,7 +1023,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                     if (AppConstant.langCode == LangCode.VI){
                         new GetThumbDownload(this, lstItem.get(position), lstThumb, "VI").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else {
-                        new GetThumbDownload(this, lstItem.get(position), lstThumb, "EN").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new GetThumbDownload(this, lstItem.get(position), lstThumb, AppConstant.langCode.name()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
                     lstItem.get(position).setDownloaded(false);

@@ -34,6 +34,7 @@ import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.adapter.ChapterAdapter;
 import free.manga.reader.databases.DBApp;
+import free.manga.reader.model.LangCode;
 import free.manga.reader.model.MyCategory;
 import free.manga.reader.model.MyChapter;
 import free.manga.reader.model.MyStory;
@@ -239,6 +240,36 @@ public class DetailMangaActivityTest {
         assertEquals(R.drawable.ic_download, icon(chapters.getChildAt(0)));
         assertEquals(View.GONE, chapters.getChildAt(0).findViewById(R.id.loading).getVisibility());
         assertFalse(new File(AppConstant.DOWNLOAD_FOLDER + "/EN/Dragon_Knight_Chronicles/Chapter_1").exists());
+    }
+
+    /** QQ: a downloaded chapter shows as downloaded and keeps the record, the stored position and a granted download use QQ. */
+    @Test
+    public void qqStoryFindsItsDownloadsAndReadsAndDownloadsFromQq() throws Exception {
+        AppConstant.langCode = LangCode.QQ;
+        MyStory story = RetrofitAPI.getService().getStoryByTrend_QQ().execute().body().stream()
+                .filter(s -> s.getId() == 201).findFirst().get();
+        new File(AppConstant.DOWNLOAD_FOLDER + "/QQ/Hoa_Sơn_Kiếm_Phái/Chapter_1").mkdirs();
+        db.addDownload(story);
+        story.setChapterCurrentRecent("http://127.0.0.1:18080/chapter/3011");
+        db.inserHistory(story);
+        story.setChapterCurrentRecent(null);
+        ActivityController<DetailMangaActivity> controller = Robolectric.buildActivity(DetailMangaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailMangaActivity.class).putExtra("manga", story)).setup();
+        DetailMangaActivity detail = controller.get();
+        RecyclerView chapters = detail.findViewById(R.id.rvChapter);
+        idleUntil(() -> chapters.getChildCount() == 2);
+        assertEquals(R.drawable.ic_delete, icon(chapters.getChildAt(0)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRead).performClick();
+        assertEquals("QQ", nextStarted(ReaderActivity.class).getStringExtra("lang_code"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chapters.getChildAt(1).findViewById(R.id.btnDownload).performClick();
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idleUntil(() -> "Chapter downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new File(AppConstant.DOWNLOAD_FOLDER + "/QQ/Hoa_Sơn_Kiếm_Phái/Chapter_2").list().length);
+        controller.pause().stop().destroy();
+        assertTrue(db.hasDownload(story.getLink()));
     }
 
     /** A chapter whose name climbs out of DOWNLOAD_FOLDER writes nothing there and clears the row's spinner. */
