@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
@@ -209,8 +208,7 @@ public class MainActivityTest {
     /** Without a connection the home tab loads nothing and says so in a toast. */
     @Test
     public void noConnectionShowsAToastAndLoadsNothing() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.connected(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -131,8 +130,7 @@ public class SearchActivityTest {
     @Test
     public void searchWithoutConnectionOnlyToasts() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.connected(false);
         AutoCompleteTextView edt = search.findViewById(R.id.edtSearch);
         edt.setText("Dragon");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
