@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J5, J14: the language picker, the home tab, see all, the source dialog and the ads around MainActivity. */
+/** The language picker, the home tab, see all, the source dialog and the ads around MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -95,7 +95,7 @@ public class MainActivityTest {
         return ((TextView) homeView(activity, id)).getText().toString();
     }
 
-    /** J2: Vietnamese is stored and MainActivity opens with Vietnamese strings and VI stories. */
+    /** Vietnamese is stored and MainActivity opens with Vietnamese strings and VI stories. */
     @Test
     public void pickingVietnameseOpensTheMainScreenInVietnamese() {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals("Vua Hải Tặc Nhí", names(homeView(main, R.id.rvManga)).get(0));
     }
 
-    /** J3: trending slider with its name, new updates and completed grids; the slider advances every 10 s. */
+    /** Trending slider with its name, new updates and completed grids; the slider advances every 10 s. */
     @Test
     public void homeShowsTheSliderAndBothGridsAndTheSliderAdvances() {
         MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals("The Last Dragon", text(main, R.id.tv_name_item_slide));
     }
 
-    /** J4: see all passes its key; LoadMoreActivity shows page 1 and appends the next pages on scrolling down. */
+    /** See all passes its key; LoadMoreActivity shows page 1 and appends the next pages on scrolling down. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seeAllOpensLoadMoreWhichLoadsTheNextPageOnScrolling() {
@@ -159,7 +159,7 @@ public class MainActivityTest {
         assertEquals(last, shown.get(shown.size() - 1));
     }
 
-    /** J5: the three boxes act as a radio group; OK stores the source and restarts through SplashActivity. */
+    /** The three boxes act as a radio group; OK stores the source and restarts through SplashActivity. */
     @Test
     public void sourceDialogStoresTheChosenSourceAndRestarts() {
         MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J14: the banner and the restart's interstitial path leave the screen working and send RELOAD_DATA. */
+    /** The banner and the restart's interstitial path leave the screen working and send RELOAD_DATA. */
     @Test
     public void restartRunsTheAdPathAndAsksTheListsToReload() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the start resolves the base URL, then opens the language picker or the main screen. */
+/** The start resolves the base URL, then opens the language picker or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private SharedPreferences preferences;

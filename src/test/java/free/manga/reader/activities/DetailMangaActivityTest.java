@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContentServer;
 
-/** J8 story detail, J9 chapter download/delete and J13 log in, with the detail screen's rules. */
+/** Story detail, chapter download/delete and log in, with the detail screen's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailMangaActivityTest {
     private DBApp db;
@@ -104,7 +104,7 @@ public class DetailMangaActivityTest {
         return shadowOf(((ImageView) row.findViewById(R.id.ivDownload)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J8: a home tap bumps the trend; the detail shows author, status, text, genres, chapters; sort, follow, unfollow. */
+    /** A home tap bumps the trend; the detail shows author, status, text, genres, chapters; sort, follow, unfollow. */
     @Test
     public void homeTapOpensTheDetailBumpsTrendShowsDataSortsAndFollows() {
         FirebaseAuth.getInstance().signInStandInAccount();
@@ -148,7 +148,7 @@ public class DetailMangaActivityTest {
         assertEquals("Follow", text(again.getWindow().getDecorView(), R.id.tv_follow));
     }
 
-    /** Mend (3): a long description shows "more", which toggles the text open and shut. */
+    /** A long description shows "more", which toggles the text open and shut. */
     @Test
     public void longDescriptionTogglesMoreAndLess() {
         View root = open(story(103)).getWindow().getDecorView();
@@ -164,7 +164,7 @@ public class DetailMangaActivityTest {
         assertEquals(4, desc.getMaxLines());
     }
 
-    /** J8: a stored reading position offers to continue there, opening the reader at that page. */
+    /** A stored reading position offers to continue there, opening the reader at that page. */
     @Test
     public void storedHistoryOffersToContinueAtTheStoredPage() {
         MyStory story = story(103);
@@ -183,7 +183,7 @@ public class DetailMangaActivityTest {
         assertEquals("EN", reader.getStringExtra("lang_code"));
     }
 
-    /** J9: a chapter's download icon saves its pages and the story; on a downloaded one it deletes after confirming. */
+    /** A chapter's download icon saves its pages and the story; on a downloaded one it deletes after confirming. */
     @Test
     public void chapterDownloadsItsPagesAndAConfirmedDeleteRemovesThem() {
         MyStory story = story(101);
@@ -301,7 +301,7 @@ public class DetailMangaActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(old * 1000), adapter.getUpdate(old));
     }
 
-    /** J13 and mend (1): following signed out offers the login; Google's and Facebook's accounts reach api/postLogin. */
+    /** Following signed out offers the login; Google's and Facebook's accounts reach api/postLogin. */
     @Test
     public void followingSignedOutOffersLoginAndPostsTheGoogleAndFacebookAccounts() {
         MyStory story = story(101);

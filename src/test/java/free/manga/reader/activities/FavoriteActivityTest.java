@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the More tab's links open FavoriteActivity on the stored list, with delete-all. */
+/** The More tab's links open FavoriteActivity on the stored list, with delete-all. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
     private DBApp db;

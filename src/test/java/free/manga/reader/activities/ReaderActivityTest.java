@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.ContentServer;
 
-/** J10 reading a chapter, online and from its local copy. */
+/** Reading a chapter, online and from its local copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
     @Before
@@ -66,7 +66,7 @@ public class ReaderActivityTest {
         page.findViewById(R.id.photo_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** J10: a tapped chapter shows its pages and n/N, switches and keeps the mode, walks chapters, toggles bars, saves history. */
+    /** A tapped chapter shows its pages and n/N, switches and keeps the mode, walks chapters, toggles bars, saves history. */
     @Test
     public void tappedChapterShowsPagesSwitchesModeWalksChaptersTogglesBarsAndSavesHistory() {
         MyStory story = story(101);
@@ -134,7 +134,7 @@ public class ReaderActivityTest {
         idleUntil(() -> reader.findViewById(R.id.tvNoItem).getVisibility() == View.VISIBLE);
     }
 
-    /** J10 on a local copy: pages in number order (2.jpg before 10.jpg); broken pages are reported to the server. */
+    /** On a local copy: pages in number order (2.jpg before 10.jpg); broken pages are reported to the server. */
     @Test
     public void localCopyShowsPagesInNumberOrderAndReportsBrokenOnes() throws IOException {
         File folder = new File(AppConstant.DOWNLOAD_FOLDER + "/EN/Dragon_Knight_Chronicles/Chapter_1");

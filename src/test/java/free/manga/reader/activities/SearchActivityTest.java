@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the search screen, its paging, filter, suggestions and error paths. */
+/** The search screen, its paging, filter, suggestions and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     /** The EN stories whose names hold "dragon", in the content server stand-in's order. */

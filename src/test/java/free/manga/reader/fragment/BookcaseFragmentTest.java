@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the Recent tab's History, Favorite and Download lists with selection and delete. */
+/** The Recent tab's History, Favorite and Download lists with selection and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseFragmentTest {
     private DBApp db;

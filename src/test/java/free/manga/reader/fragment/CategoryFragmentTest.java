@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the Category tab, its labels, and the paged stories of a tapped category. */
+/** The Category tab, its labels, and the paged stories of a tapped category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
     @Before
