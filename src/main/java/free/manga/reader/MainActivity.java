@@ -76,11 +76,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.ID_AD_FULL));
 
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
     }
 
     @Override

@@ -122,21 +122,21 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        tvFollow = (TextView) findViewById(R.id.tv_follow);
-        ivThumb = (RoundedImageView)findViewById(R.id.ivThumb);
-        tvAuthor = (TextView)findViewById(R.id.tvAuthor);
-        tvStatus = (TextView)findViewById(R.id.tvStatus);
-        rvGenre = (RecyclerView)findViewById(R.id.rvGenre);
-        pbLoadingGenre = (ProgressBar)findViewById(R.id.pbLoadingGenre);
-        pbLoading = (ProgressBar)findViewById(R.id.pbLoading);
-        rvChapter = (RecyclerView)findViewById(R.id.rvChapter);
-        tvNoItem = (TextView) findViewById(R.id.tvNoItem);
+        tvFollow = findViewById(R.id.tv_follow);
+        ivThumb = findViewById(R.id.ivThumb);
+        tvAuthor = findViewById(R.id.tvAuthor);
+        tvStatus = findViewById(R.id.tvStatus);
+        rvGenre = findViewById(R.id.rvGenre);
+        pbLoadingGenre = findViewById(R.id.pbLoadingGenre);
+        pbLoading = findViewById(R.id.pbLoading);
+        rvChapter = findViewById(R.id.rvChapter);
+        tvNoItem = findViewById(R.id.tvNoItem);
         tvDesc = findViewById(R.id.tvDesc);
         tvMoreDesc = findViewById(R.id.tvMoreDesc);
         btnSort = findViewById(R.id.btnSort);
         ivSort = findViewById(R.id.ivSort);
         tvSort = findViewById(R.id.tvSort);
-        imgFollow = (ImageView) findViewById(R.id.nav_fav);
+        imgFollow = findViewById(R.id.nav_fav);
         imgFollow.setOnClickListener(this);
         if (getSupportActionBar() != null){
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -493,8 +493,8 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_login);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tv_cancel  = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_ok  = (TextView) dialog.findViewById(R.id.tv_ok);
+        TextView tv_cancel  = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_ok  = dialog.findViewById(R.id.tv_ok);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,9 +529,9 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.dialog_recent_chapter);
-                    TextView tvRead = (TextView) dialog.findViewById(R.id.tvRead);
-                    TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-                    TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
+                    TextView tvRead = dialog.findViewById(R.id.tvRead);
+                    TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+                    TextView tvContent = dialog.findViewById(R.id.tvContent);
                     tvContent.setText(Html.fromHtml(getString(R.string.you_reading_comic) + " "
                             +chapter.getName() + " " + getString(R.string.at_page_name)
                             + " " + (mangaCurrent.getPageIndex() + 1) + ". " + getString(R.string.are_you_read_comic_continue)));

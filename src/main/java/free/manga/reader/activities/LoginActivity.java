@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_login);
-        btnFace = (LoginButton) findViewById(R.id.btn_login_face);
+        btnFace = findViewById(R.id.btn_login_face);
         btnGoogle = findViewById(R.id.btn_login_google);
 
         btnGoogle.setOnClickListener(this);

@@ -81,22 +81,22 @@ public class ReaderActivity extends BaseActivity
 
     @Override
     public void initView() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(this);
         // set the ad unit ID
         mInterstitialAd.setAdUnitId(getString(R.string.ID_AD_FULL));
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivPrevious = (ImageView) findViewById(R.id.ivPrevious);
-        ivScroll = (ImageView) findViewById(R.id.ivScroll);
-        viewPager = (HackeyViewPager) findViewById(R.id.viewPager);
-        tvNoItem = (TextView) findViewById(R.id.tvNoItem);
-        lnOptionTop = (LinearLayout) findViewById(R.id.lnOptionTop);
-        lnOpTionBottom = (LinearLayout) findViewById(R.id.lnOpTionBottom);
-        tvPage = (TextView) findViewById(R.id.tvPage);
-        rvThumb = (RecyclerView) findViewById(R.id.rvThumb);
+        ivNext = findViewById(R.id.ivNext);
+        tvTitle = findViewById(R.id.tvTitle);
+        pbLoading = findViewById(R.id.pbLoading);
+        ivBack = findViewById(R.id.ivBack);
+        ivPrevious = findViewById(R.id.ivPrevious);
+        ivScroll = findViewById(R.id.ivScroll);
+        viewPager = findViewById(R.id.viewPager);
+        tvNoItem = findViewById(R.id.tvNoItem);
+        lnOptionTop = findViewById(R.id.lnOptionTop);
+        lnOpTionBottom = findViewById(R.id.lnOpTionBottom);
+        tvPage = findViewById(R.id.tvPage);
+        rvThumb = findViewById(R.id.rvThumb);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rvThumb.setLayoutManager(layoutManager);

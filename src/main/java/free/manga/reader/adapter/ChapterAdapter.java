@@ -118,13 +118,13 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public RecyclerViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvName = view.findViewById(R.id.tvName);
 
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            lnItem = (LinearLayout) view.findViewById(R.id.lnItem);
-            ivDownload = (ImageView) view.findViewById(R.id.ivDownload);
-            loading = (ProgressBar) view.findViewById(R.id.loading);
-            btnDownload = (RelativeLayout) view.findViewById(R.id.btnDownload);
+            tvDate = view.findViewById(R.id.tvDate);
+            lnItem = view.findViewById(R.id.lnItem);
+            ivDownload = view.findViewById(R.id.ivDownload);
+            loading = view.findViewById(R.id.loading);
+            btnDownload = view.findViewById(R.id.btnDownload);
         }
     }
 

@@ -134,14 +134,14 @@ public class MangaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public RecyclerViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvChap = (TextView) view.findViewById(R.id.tvChap);
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            lnItem = (LinearLayout) view.findViewById(R.id.lnItem);
-            pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
-            rlCheck = (RelativeLayout) view.findViewById(R.id.rl_check);
-            cbItem = (CheckBox) view.findViewById(R.id.cb_item);
-            imgComplete = (ImageView) view.findViewById(R.id.img_complete);
+            tvName = view.findViewById(R.id.tvName);
+            tvChap = view.findViewById(R.id.tvChap);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            lnItem = view.findViewById(R.id.lnItem);
+            pbLoading = view.findViewById(R.id.pbLoading);
+            rlCheck = view.findViewById(R.id.rl_check);
+            cbItem = view.findViewById(R.id.cb_item);
+            imgComplete = view.findViewById(R.id.img_complete);
             // This is set once per holder and reads getAdapterPosition() at click time. Outside
             // selection mode it opens the manga with its thumbnail view. Inside selection mode it
             // toggles choose and notifies onClickChooseManga.

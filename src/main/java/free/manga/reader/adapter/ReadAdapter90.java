@@ -53,8 +53,8 @@ public class ReadAdapter90 extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.reader_item, container, false);
-        final WebView photoView = (WebView) view.findViewById(R.id.photo_view);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+        final WebView photoView = view.findViewById(R.id.photo_view);
+        ProgressBar progressBar = view.findViewById(R.id.pbLoading);
 
         // The page is loaded before the view is added to the container.
         loadImage(photoView, getHtml(itemList.get(position).getLink()));

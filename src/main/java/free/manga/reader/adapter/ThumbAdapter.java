@@ -146,9 +146,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public RecyclerViewHolder(View view) {
             super(view);
-            photo_view = (WebView) view.findViewById(R.id.photo_view);
+            photo_view = view.findViewById(R.id.photo_view);
             rlItem = view.findViewById(R.id.rl_item);
-            imgCheck = (ImageView) view.findViewById(R.id.img_check);
+            imgCheck = view.findViewById(R.id.img_check);
 
 
         }
