@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
         try {
 
             // Runtime permission requests exist only from API 23 onward.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };

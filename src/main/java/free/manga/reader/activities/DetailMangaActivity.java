@@ -794,7 +794,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                 this.position = position;
                 // From API 23, storage access needs a runtime grant. Request code 1 is matched in
                 // onRequestPermissionsResult, which resumes with the saved position.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (!AppUtil.hasPermissions(this, PERMISSIONS)){
                         ActivityCompat.requestPermissions(this, PERMISSIONS, 1);

@@ -49,7 +49,7 @@ public class ConfigAD {
             SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
             long lastTimeShow = prefs.getLong(DELTA_TIME_AD_SHOW, 0);
             long delay = System.currentTimeMillis() - lastTimeShow;
-            return delay > TWO_MINUTES ? true : false;
+            return delay > TWO_MINUTES;
         } catch (Exception e) {
             return false;
         }
