@@ -318,7 +318,7 @@ public class BookcaseFragment extends BaseFragment implements MangaContract, Det
     }
 
     @Override
-    public void completeDeleteChap(boolean isSearchNovel) {
+    public void completeDeleteChap(boolean isSuccess) {
 
     }
 
