@@ -383,14 +383,14 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
                 // spaces turned into underscores. For manga "One Piece", chapter "Chapter 1" and
                 // lang EN this gives DOWNLOAD_FOLDER/EN/One_Piece/Chapter_1.
                 pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + manga.getLangCode() + "/" + manga.getName().replaceAll(" ", "_") +
-                        "/" + lstItem.get(i).getName().replaceAll(" ", "_"); ;
+                        "/" + lstItem.get(i).getName().replaceAll(" ", "_");
             }else {
                 if (AppConstant.langCode == LangCode.VI){
                     pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + "VI" + "/" + manga.getName().replaceAll(" ", "_") +
-                            "/" + lstItem.get(i).getName().replaceAll(" ", "_"); ;
+                            "/" + lstItem.get(i).getName().replaceAll(" ", "_");
                 }else {
                     pathCheck = AppConstant.DOWNLOAD_FOLDER + "/" + AppConstant.langCode.name() + "/" + manga.getName().replaceAll(" ", "_") +
-                            "/" + lstItem.get(i).getName().replaceAll(" ", "_"); ;
+                            "/" + lstItem.get(i).getName().replaceAll(" ", "_");
                 }
 
             }
@@ -914,7 +914,7 @@ public class DetailMangaActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean isInDownloadFolder(File file){
         try {
-            String base = new File(String.valueOf(AppConstant.DOWNLOAD_FOLDER)).getCanonicalPath();
+            String base = new File(AppConstant.DOWNLOAD_FOLDER).getCanonicalPath();
             String target = file.getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.startsWith(prefix);
