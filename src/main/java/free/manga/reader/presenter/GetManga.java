@@ -78,7 +78,7 @@ public class GetManga extends AsyncTask<Void, Void, Void> {
     // enqueue returns at once and the callback runs later, so this loop holds doInBackground until
     // a callback sets complete, checking every 100 ms. This is why onPostExecute sees the filled
     // list.
-    while (complete == false) {
+    while (!complete) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {

@@ -44,7 +44,7 @@ public class GetSlider extends AsyncTask<Void, Void, Void> {
     }
     // Waits for the enqueued call, checking every 100 ms. Both onResponse and onFailure set
     // complete, so either outcome releases the wait and leads to completeSlider.
-    while (complete == false) {
+    while (!complete) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {

@@ -61,7 +61,7 @@ public class GetThumb extends AsyncTask<Void, Void, Void> {
 
     // getLocal sets complete itself before this loop is reached, so the local path passes straight
     // through. The remote paths wait here, checking every 100 ms, until a callback sets complete.
-    while (complete == false) {
+    while (!complete) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {

@@ -108,7 +108,7 @@ public class GetThumbDownload extends AsyncTask<Void, Void, Void> {
 
     // Polls every 100 ms like the other tasks. onFailure also sets complete, so a network error
     // ends the wait as well.
-    while (complete == false) {
+    while (!complete) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
