@@ -6,5 +6,5 @@ public interface DeleteChapterContract {
     /**
      * The boolean is the only result passed back after deleting.
      */
-    void completeDeleteChap(boolean finish);
+    void completeDeleteChap(boolean isSuccess);
 }

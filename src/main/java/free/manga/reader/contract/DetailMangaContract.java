@@ -7,5 +7,5 @@ public interface DetailMangaContract {
     /**
      * Returns an int, and completeData takes one; codes are implementer-defined.
      */
-    int processData(String responsive);
+    int processData(String result);
 }
