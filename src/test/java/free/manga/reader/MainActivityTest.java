@@ -3,6 +3,7 @@ package free.manga.reader;
 import static android.os.Looper.getMainLooper;
 import static free.manga.reader.TestSupport.idleUntil;
 import static free.manga.reader.TestSupport.nextStarted;
+import static free.manga.reader.TestSupport.names;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,14 +70,6 @@ public class MainActivityTest {
     private static <T extends View> T homeView(MainActivity activity, int id) {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
         return home.requireView().findViewById(id);
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        return names;
     }
 
     private static MainActivity loaded(MainActivity activity) {

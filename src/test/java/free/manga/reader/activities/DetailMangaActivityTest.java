@@ -3,6 +3,7 @@ package free.manga.reader.activities;
 import static free.manga.reader.TestSupport.idleUntil;
 import static free.manga.reader.TestSupport.story;
 import static free.manga.reader.TestSupport.nextStarted;
+import static free.manga.reader.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,12 +93,6 @@ public class DetailMangaActivityTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i), R.id.tvName));
-        return names;
     }
 
     private static int icon(View row) {

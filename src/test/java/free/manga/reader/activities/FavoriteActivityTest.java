@@ -1,15 +1,14 @@
 package free.manga.reader.activities;
 
 import static free.manga.reader.TestSupport.storedStory;
+import static free.manga.reader.TestSupport.names;
+import static free.manga.reader.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -22,10 +21,7 @@ import free.manga.reader.R;
 import free.manga.reader.TestSupport;
 import free.manga.reader.databases.DBApp;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,21 +41,6 @@ public class FavoriteActivityTest {
     public void setUp() {
         TestSupport.server();
         db = new DBApp(RuntimeEnvironment.getApplication());
-    }
-
-    private static List<String> names(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        return out;
-    }
-
-    private static void settle(BooleanSupplier cond) {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return cond.getAsBoolean();
-        });
     }
 
     private static FavoriteActivity openFromMore(int link) {

@@ -1,6 +1,8 @@
 package free.manga.reader.fragment;
 
 import static free.manga.reader.TestSupport.storedStory;
+import static free.manga.reader.TestSupport.names;
+import static free.manga.reader.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +27,7 @@ import free.manga.reader.utils.AppConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,25 +63,10 @@ public class BookcaseFragmentTest {
         return root.findViewById(id);
     }
 
-    private static List<String> names(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        return out;
-    }
-
     private static boolean checked(RecyclerView rv, int i) {
         View item = rv.getChildAt(i);
         return item.findViewById(R.id.rl_check).getVisibility() == View.VISIBLE
                 && ((CheckBox) item.findViewById(R.id.cb_item)).isChecked();
-    }
-
-    private static void settle(BooleanSupplier cond) {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return cond.getAsBoolean();
-        });
     }
 
     private boolean barShown() {
